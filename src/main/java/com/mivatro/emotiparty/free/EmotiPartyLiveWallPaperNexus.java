@@ -1,0 +1,209 @@
+package com.mivatro.emotiparty.free;
+
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.service.wallpaper.WallpaperService;
+import android.view.MotionEvent;
+
+import com.ixrivan.casual2d.box2d.BodyInfo;
+import com.ixrivan.casual2d.box2d.Box2DContext;
+import com.ixrivan.casual2d.managers.TextureManager;
+import com.ixrivan.casual2d.nodes.Node;
+import com.ixrivan.casual2d.nodes.RectangleNode;
+import com.ixrivan.casual2d.nodes.Scene;
+import com.ixrivan.casual2d.nodes.TextureNode;
+import com.ixrivan.casual2d.wallpaper.live.WallPaperDirector;
+
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * Live wallpaper: emoticon heads bouncing around a spinning cross.
+ */
+public class EmotiPartyLiveWallPaperNexus extends WallPaperDirector {
+
+    /**
+     * Each wallpaper instance gets its own engine with its own world and scene.
+     */
+    @Override
+    public WallpaperService.Engine onCreateEngine() {
+        return new EmotiPartyEngine();
+    }
+
+    class EmotiPartyEngine extends
+            WallPaperDirectorEngine implements SensorEventListener {
+        private Scene s;
+        private Box2DContext controller;
+
+        public EmotiPartyEngine() {
+            super();
+            // Without this the engine receives no onTouchEvent calls, so taps would not add heads.
+            setTouchEventsEnabled(true);
+        }
+
+        @Override
+        public void onVisibilityChanged(boolean visible) {
+            super.onVisibilityChanged(visible);
+            // The sensor is listened to only while the wallpaper is visible and is released when
+            // hidden. A device without the sensor just keeps gravity at zero.
+            if (visible) {
+                SensorManager sm = (SensorManager) getSystemService("sensor");
+                Sensor accel = sm.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
+                if (accel != null) {
+                    sm.registerListener(this, accel,
+                            SensorManager.SENSOR_DELAY_GAME);
+                }
+            } else {
+                SensorManager sm = (SensorManager) getSystemService("sensor");
+                sm.unregisterListener(this);
+            }
+        }
+        
+        @Override
+        public void onSurfaceChanged(GL10 gl, int width, final int screenHeight){
+        	TextureManager.getInstance().clearTexturesGl();
+        	// Every surface change rebuilds the world and scene from scratch, so a rotation or
+        	// resize discards all heads added by taps.
+        	controller = new Box2DContext();
+
+            // 20 pixels per world unit: a 480 x 800 surface gives a 24 x 40 world.
+            float sceneWidth = width / 20f;
+            float sceneHeight = screenHeight / 20f;
+            controller.createWorld(0f, 0f, sceneWidth, sceneHeight, 0f, 30f);
+
+            // Four static walls: top, left, right and bottom edges of the world.
+            controller.createGroundBox(0f, sceneHeight, sceneWidth, 1f);
+            controller.createGroundBox(0f, 0f, 1f, sceneHeight);
+            controller.createGroundBox(sceneWidth, 0f, 1f, sceneHeight);
+            controller.createGroundBox(0f, 0f, sceneWidth, 1f);
+
+            // One BodyInfo is created here and refilled for every node on every frame, so no
+            // allocation happens per frame.
+            final BodyInfo info = new BodyInfo();
+            s = new Scene() {
+                @Override
+                public void visitStep(float dt) {
+                    controller.step(dt,2,1);
+                    // Move each node to its body's position (y flipped to screen coordinates)
+                    int size = children.size();
+                    for (int i = 0; i < size; i++) {
+                        Node wizard = children.get(i);
+                        controller.getBodyInfo(info, wizard.id);
+                        // Example: world y 10 on an 800 px surface gives screen y 800 - 200 = 600.
+                        wizard.setPosition(info.getX() * 20,
+                                screenHeight - info.getY() * 20);
+                        // Box2D angles are radians, node rotation is degrees.
+                        wizard.rotation = (float) Math.toDegrees(info.getAngle());
+                    }
+                    // Filtered sensor values, doubled, become gravity. The y value is negated to
+                    // match the flipped axis.
+                    controller.setGravity(accelX*2, -accelY*2);
+                }
+            };
+            
+            int columns = (int) (sceneWidth / 5f);
+            int v = 0, w = 0;
+
+            float startX = sceneWidth / 2;
+            float startY = sceneHeight/2;
+            // One body carries both crossing bars, so they turn together as a single cross.
+            int secondBody = controller.createBody(sceneWidth / 2, sceneHeight / 2);
+            controller.addShapeToBody(secondBody, 5f, 0.5f, 0f, 0f, 0f);
+            controller.addShapeToBody(secondBody, 0.5f, 5f, 0f, 0f, 0f);
+
+            // A small static box at the centre acts as the pivot. The revolute joint lets the
+            // cross spin without falling.
+            int firstBody = controller.createGroundBox(sceneWidth / 2,
+                    sceneHeight / 2, 1f, 1f);
+            controller.createRevoluteJoint(secondBody, firstBody, 0,0);
+
+            // All three nodes share the cross body's id, so each frame moves and rotates them
+            // together. Two 100 px halves span 200 px, which is 10 world units at 20 px per unit.
+            Node rn = new Node();
+            RectangleNode left = new RectangleNode(100,20,0,0,1,1);
+            left.positionX = -50;
+            RectangleNode right = new RectangleNode(100,20,0,1,0,1);
+            right.positionX = 50;
+            rn.add(left);
+            rn.add(right);
+            rn.id = secondBody;
+            
+            Node rn2 = new Node();
+            RectangleNode left3 = new RectangleNode(20,100,1,0,0,1);
+            left3.positionY = 50;
+            RectangleNode right3 = new RectangleNode(20,100,1,1,0,1);
+            right3.positionY = -50;
+            rn2.add(left3);
+            rn2.add(right3);
+            rn2.id = secondBody;
+            
+            RectangleNode rn4 = new RectangleNode(20,20,0,0,0,1);
+            rn4.id = secondBody;
+            
+            s.add(rn);
+            s.add(rn2);
+            s.add(rn4);
+            
+            int wizardBodyId = controller.createCircle(startX, startY-6f, 0.75f,
+                    5, 0.8f);
+            TextureNode wizard = new TextureNode(EmotiPartyLiveWallPaperNexus.this,
+                    R.drawable.emo_im_cool);
+            // This position is replaced by the body's position on the first step.
+            wizard.setPosition(160, 240);
+            wizard.scaleX = 1.5f;
+            wizard.scaleY = 1.5f;
+            wizard.id = wizardBodyId;
+            s.add(wizard);
+
+            v++;
+            if (v == columns) {
+                v = 0;
+                w++;
+            }
+            
+            this.runScene(s);
+        	super.onSurfaceChanged(gl, width, screenHeight);
+        }
+
+        @Override
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
+        }
+        
+        float kFilterFactor = 0.1f;
+        private float accelX = 0;
+        private float accelY = 0;
+        float prevX = 0;
+        float prevY = 0;
+
+        @Override
+        public void onSensorChanged(SensorEvent event) {
+            // Low-pass filter keeping 10% of the new reading: previous 0 and reading 9.8 give
+            // 0.98.
+            accelX = event.values[0] * kFilterFactor + (1-kFilterFactor)*prevX;
+            accelY = event.values[1] * kFilterFactor + (1-kFilterFactor)*prevY;
+            prevX = accelX;
+            prevY = accelY;
+        }
+
+        @Override
+        public void onTouchEvent(MotionEvent event) {
+            // Each press adds one more body and node. Nothing limits how many.
+            if(event.getAction() == MotionEvent.ACTION_DOWN){
+                float x = event.getX();
+                float y = event.getY();
+                
+                int wizardBodyId = controller.createCircle(x/20, y/20, 0.75f, 5, 0.8f);
+                TextureNode wizard = new TextureNode(EmotiPartyLiveWallPaperNexus.this,
+                        R.drawable.emo_im_angel);
+                // Replaced by the body's position on the next step.
+                wizard.setPosition(x, y);
+                wizard.scaleX = 1.5f;
+                wizard.scaleY = 1.5f;
+                wizard.id = wizardBodyId;
+                s.add(wizard);
+            }
+        }
+
+    }
+}
