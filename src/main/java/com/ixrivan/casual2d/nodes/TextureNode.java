@@ -96,9 +96,8 @@ public class TextureNode extends Node {
 
 	@Override
 	public void onExit(GL10 gl) {
-		// Clearing entered makes the next draw run onEnter again. The GL texture and buffers are
-		// not deleted here.
-		mContext = null;
+		// Clearing entered makes the next draw run onEnter again, so the context stays for it. The
+		// GL texture and buffers are not deleted here.
 		mTextureID = -1;
 		entered = false;
 		mVertexID = 0;
@@ -287,7 +286,7 @@ public class TextureNode extends Node {
 
 				// Clean up
 				bm.recycle();
-				textureManager.addTexture("" + resourceId, this);
+				textureManager.addTexture(resourceId == -1 ? path : "" + resourceId, this);
 			}
 
 		} else {

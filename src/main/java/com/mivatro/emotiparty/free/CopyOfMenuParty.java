@@ -50,14 +50,14 @@ public class CopyOfMenuParty extends Director
             {
                Node wizard = this.children.get(i);
                
-               // Only children that were given a body id are moved. The background rectangle gets
-               // no id and is skipped.
+               // Only children that were given a body id are moved. The background rectangle has
+               // id -1 and is skipped.
                if(wizard.id != -1)
                {
                   controller.getBodyInfo(info, wizard.id);
                   // World y is flipped into screen y. Example: height 480, world y 4, scale 10
                   // gives screen y 440.
-                  wizard.setPosition(info.getX() * WORLD_SCALE, height - info.getY() * WORLD_SCALE);
+                  wizard.setPosition(info.getX() * WORLD_SCALE, CopyOfMenuParty.this.height - info.getY() * WORLD_SCALE);
                   wizard.rotation = (float) Math.toDegrees(info.getAngle());
                }
             }          
@@ -181,6 +181,7 @@ public class CopyOfMenuParty extends Director
       
       // The background is twice the screen height. It has no body id, so physics never moves it.
       RectangleNode rn = new RectangleNode(width, height * 2, 1, 0, 0, 1, 0, 1, 0, 1, RectangleNode.DIAGONAL);
+      rn.id = -1;
       scene.add(rn);
       scene.add(logo);
       

@@ -89,7 +89,7 @@ public class EmotiParty extends Director
             {
                Node wizard = this.children.get(i);
                controller.getBodyInfo(info, wizard.id);
-               wizard.setPosition(info.getX() * WORLD_SCALE, height - info.getY() * WORLD_SCALE);
+               wizard.setPosition(info.getX() * WORLD_SCALE, EmotiParty.this.height - info.getY() * WORLD_SCALE);
                wizard.rotation = (float) Math.toDegrees(info.getAngle());
             }
 

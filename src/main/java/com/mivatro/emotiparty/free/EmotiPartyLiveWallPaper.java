@@ -90,6 +90,8 @@ public class EmotiPartyLiveWallPaper extends WallPaperDirector
          controller.setGravity(0, 10);
          
          final BodyInfo info = new BodyInfo();
+         // Inside the scene, height names the Scene's own field.
+         final int surfaceHeight = height;
          
          scene = new Scene()
          {
@@ -103,7 +105,7 @@ public class EmotiPartyLiveWallPaper extends WallPaperDirector
                   Node wizard = this.children.get(i);
                   controller.getBodyInfo(info, wizard.id);
                   // Uses the height of the surface this scene was built for.
-                  wizard.setPosition(info.getX() * 10, height - info.getY() * 10);
+                  wizard.setPosition(info.getX() * 10, surfaceHeight - info.getY() * 10);
                   wizard.rotation = (float) Math.toDegrees(info.getAngle());
                }
 

@@ -81,6 +81,8 @@ public class EmotiPartyLiveWallPaperNexus extends WallPaperDirector {
             // One BodyInfo is created here and refilled for every node on every frame, so no
             // allocation happens per frame.
             final BodyInfo info = new BodyInfo();
+            // Inside the scene, screenHeight names the Scene's own field.
+            final int surfaceHeight = screenHeight;
             s = new Scene() {
                 @Override
                 public void visitStep(float dt) {
@@ -92,7 +94,7 @@ public class EmotiPartyLiveWallPaperNexus extends WallPaperDirector {
                         controller.getBodyInfo(info, wizard.id);
                         // Example: world y 10 on an 800 px surface gives screen y 800 - 200 = 600.
                         wizard.setPosition(info.getX() * 20,
-                                screenHeight - info.getY() * 20);
+                                surfaceHeight - info.getY() * 20);
                         // Box2D angles are radians, node rotation is degrees.
                         wizard.rotation = (float) Math.toDegrees(info.getAngle());
                     }

@@ -107,7 +107,7 @@ public class EmotiPartyMatch extends Director{
                     Node wizard = headLayer.children.get(i);
                     controller.getBodyInfo(info, wizard.id);
                     wizard.setPosition(info.getX()*WORLD_SCALE,
-                            height-info.getY()*WORLD_SCALE);
+                            EmotiPartyMatch.this.height-info.getY()*WORLD_SCALE);
                     wizard.rotation = (float)Math.toDegrees(info.getAngle());
                 }
                 // Remove the touched head and every touching head with the same picture

@@ -84,7 +84,7 @@ public class OriginalEmotiParty extends Director {
 				for(int i = 0; i < size; i++) {
 					Node n = children.get(i);
 					controller.getBodyInfo(info, n.id);
-					n.setPosition(info.getX()*WORLD_SCALE, height - info.getY()*WORLD_SCALE);
+					n.setPosition(info.getX()*WORLD_SCALE, OriginalEmotiParty.this.height - info.getY()*WORLD_SCALE);
 					n.rotation = (float) Math.toDegrees(info.getAngle());
 				}
 				// X tilt is negated and both axes are doubled before becoming gravity.

@@ -105,7 +105,7 @@ public class Scales extends Director {
 				for(int i = 0; i < size; i++) {
 					Node n = children.get(i);
 					controller.getBodyInfo(info, n.id);
-					n.setPosition(info.getX()*WORLD_SCALE, height - info.getY()*WORLD_SCALE);
+					n.setPosition(info.getX()*WORLD_SCALE, Scales.this.height - info.getY()*WORLD_SCALE);
 					n.rotation = (float) Math.toDegrees(info.getAngle());
 				}
 			}};
