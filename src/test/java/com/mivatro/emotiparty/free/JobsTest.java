@@ -32,10 +32,6 @@ import java.util.Random;
 @RunWith(RobolectricTestRunner.class)
 public class JobsTest {
 
-	private static List<Node> children(Node n) {
-		return n.children;
-	}
-
 	/**
 	 * The menu's buttons in the order they were added: title, FLING, NEXUS, SCALES, WALLPAPER.
 	 */
@@ -117,7 +113,7 @@ public class JobsTest {
 	public void fallingMenuButtonsSettleOnTheBottomAndOpenTheirScreens() throws Exception {
 		Launch menu = Launch.start("CopyOfMenuParty");
 		menu.frames(1500);
-		List<Node> nodes = children(menu.scene());
+		List<Node> nodes = menu.scene().children;
 		Node background = nodes.get(nodes.size() - 1);
 		assertEquals(0, background.positionX, 0);
 		assertEquals(0, background.positionY, 0);
@@ -151,12 +147,12 @@ public class JobsTest {
 	public void flingHeadsFallWithTiltAndFollowTheFinger() throws Exception {
 		Launch fling = Launch.start("OriginalEmotiParty");
 		HashSet<Integer> pictures = new HashSet<Integer>();
-		for (Node n : children(fling.scene())) {
+		for (Node n : fling.scene().children) {
 			pictures.add(((TextureNode) n).resourceId);
 		}
 		assertEquals(17, pictures.size());
 		fling.play("tilt:0,9.8 wait:150");
-		for (Node n : children(fling.scene())) {
+		for (Node n : fling.scene().children) {
 			assertTrue(n.positionY < 100);
 		}
 		Node first = body(fling, 4);
@@ -174,13 +170,13 @@ public class JobsTest {
 		wheel.tilt(0, 9.8f);
 		for (int i = 0; i < 17; i++) {
 			wheel.play("tap:" + (300 + i % 4 * 25) + "," + (100 + i / 4 * 40));
-			Node head = children(wheel.scene()).get(0);
+			Node head = wheel.scene().children.get(0);
 			if (i < 16) {
 				assertEquals(300 + i % 4 * 25, head.positionX, 0);
 				assertEquals(700 - i / 4 * 40, head.positionY, 0);
 			}
 		}
-		assertEquals(17 + 3, children(wheel.scene()).size());
+		assertEquals(17 + 3, wheel.scene().children.size());
 		wheel.frames(120);
 		Node cross = body(wheel, 4);
 		assertEquals(240, cross.positionX, 1);
@@ -238,7 +234,7 @@ public class JobsTest {
 			match.play("tap:" + (60 + i % 6 * 70) + "," + (500 + i / 6 * 70));
 		}
 		match.frames(10);
-		List<Node> heads = children(children(match.scene()).get(0));
+		List<Node> heads = match.scene().children.get(0).children;
 		assertEquals(17, heads.size());
 		Node first = heads.get(heads.size() - 2);
 		match.play("tap:" + first.positionX + "," + (match.height - first.positionY) + " wait:1");
@@ -252,7 +248,7 @@ public class JobsTest {
 	@Test
 	public void liveWallpaperSpinsSixHeadsAndFollowsTheMagneticSensorWhileVisible() throws Exception {
 		Launch wallpaper = Launch.start("EmotiPartyLiveWallPaper");
-		assertEquals(7, children(wallpaper.scene()).size());
+		assertEquals(7, wallpaper.scene().children.size());
 		wallpaper.frames(64);
 		for (int id = 5; id <= 10; id++) {
 			assertEquals(90, body(wallpaper, id).rotation, 6);
@@ -271,9 +267,9 @@ public class JobsTest {
 	@Test
 	public void nexusWallpaperAddsAnAngelHeadWhereTouched() throws Exception {
 		Launch nexus = Launch.start("EmotiPartyLiveWallPaperNexus");
-		assertEquals(4, children(nexus.scene()).size());
+		assertEquals(4, nexus.scene().children.size());
 		nexus.play("tap:100,100 wait:1");
-		TextureNode angel = (TextureNode) children(nexus.scene()).get(0);
+		TextureNode angel = (TextureNode) nexus.scene().children.get(0);
 		assertEquals(R.drawable.emo_im_angel, angel.resourceId);
 		assertEquals(100, angel.positionX, 0.5);
 		assertEquals(700, angel.positionY, 0.5);
