@@ -12,7 +12,7 @@ static const float kPixelsPerUnit = 10.0f;
 
 static b2World* world = nullptr;
 static std::vector<b2Body*> bodies;
-static std::vector<b2Joint*> joints;
+static jint jointCount = 0;
 static b2Body* mouseGround = nullptr;
 static b2MouseJoint* mouseJoint = nullptr;
 static float worldBottom = 0;
@@ -40,8 +40,8 @@ static void addBox(jint id, float w, float h, const b2Vec2& offset, float densit
 }
 
 static jint addJoint(const b2JointDef& def) {
-    joints.push_back(world->CreateJoint(&def));
-    return joints.size() - 1;
+    world->CreateJoint(&def);
+    return jointCount++;
 }
 
 static b2Vec2 at(jint id, float dx, float dy) {
@@ -56,7 +56,7 @@ BOX2D(void, createWorld)(JNIEnv*, jobject, jfloat tlx, jfloat tly, jfloat brx, j
     delete world;
     world = new b2World(b2Vec2(gx, gy));
     bodies.clear();
-    joints.clear();
+    jointCount = 0;
     mouseJoint = nullptr;
     // The mouse joint's fixed end. It has no shape and no id.
     b2BodyDef def;
@@ -189,8 +189,11 @@ BOX2D(void, getCollisions)(JNIEnv* env, jobject, jobject keeper, jint id) {
     jint* tracked = env->GetIntArrayElements(bodyIds, nullptr);
     jint found = 0;
     for (b2ContactEdge* edge = bodies[id]->GetContactList(); edge && found < size - 1; edge = edge->next) {
+        if (!edge->contact->IsTouching()) {
+            continue;
+        }
         jint other = edge->other->GetUserData().pointer;
-        for (jint i = 0; i < count && edge->contact->IsTouching(); i++) {
+        for (jint i = 0; i < count; i++) {
             if (tracked[i] == other) {
                 contacts[found++] = other;
                 break;
