@@ -73,10 +73,10 @@ public class Node {
     }
     
     /**
-     * This constructor sets nothing, so scaleX and scaleY stay 0 rather than 1, and the screen
-     * sizes stay 0.
+     * Starts as the plain constructor does; the context and attributes are not read.
      */
     public Node(Context ctx, AttributeSet attrs) {
+    	this();
     }
     
     public void onEnter(GL10 gl) {

@@ -302,7 +302,7 @@ public class RectangleNode extends Node {
     		
     		if(mColorID != -1){
     			gl11.glBindBuffer(GL11.GL_ARRAY_BUFFER, mColorID);   			
-    			gl11.glColorPointer(4, GL11.GL_FIXED, 0, 0);
+    			gl11.glColorPointer(4, GL11.GL_FLOAT, 0, 0);
     		} else {
     			gl.glColor4f(r, g, b, opacity);
     		}
@@ -325,7 +325,7 @@ public class RectangleNode extends Node {
     		if(mColorBuffer != null) {
 	    		//	 Enable the color array buffer to be used during rendering.
 	    		gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
-	    		gl.glColorPointer(4, GL10.GL_FIXED, 0, mColorBuffer); 
+	    		gl.glColorPointer(4, GL10.GL_FLOAT, 0, mColorBuffer); 
 	    	} else {
 	    		gl.glColor4f(r, g, b, opacity);
 	    	}

@@ -189,6 +189,7 @@ public class TextureNode extends Node {
 				Canvas temp1 = new Canvas(temp2);
 				temp1.drawBitmap(bm, 0, 0, new Paint());
 				temp1.save();
+				bm.recycle();
 				bm = temp2;
 
 				textureWidthRatio = this.height / (float) potHeight;
@@ -211,7 +212,8 @@ public class TextureNode extends Node {
 			textureManager.addTexture(path, this);
 
 		}		
-		else if (temp == null) {
+		else if (temp == null || temp.mTextureID == -1) {
+			// A cached node that has exited holds texture id -1, so it counts as a miss.
 			int[] textures = new int[1];
 			// Generate one texture pointer...
 			gl.glGenTextures(1, textures, 0);
@@ -234,8 +236,8 @@ public class TextureNode extends Node {
 			}
 
 			Bitmap bm = null;
-			// Only flags 0 decodes an image. Any other value leaves the new texture without pixels
-			// and unregistered.
+			// Only flags 0 decodes an image. Any other value, a missing file or data that does not
+			// decode leaves bm null and the new texture without pixels and unregistered.
 			if (flags==0) {
 				try {
 					bm = BitmapFactory.decodeStream(is);				
@@ -249,7 +251,8 @@ public class TextureNode extends Node {
 					}
 
 				}
-
+			}
+			if (bm != null) {
 				this.height = bm.getHeight();
 				this.width = bm.getWidth();
 
@@ -269,6 +272,7 @@ public class TextureNode extends Node {
 					Canvas temp1 = new Canvas(temp2);
 					temp1.drawBitmap(bm, 0, 0, new Paint());
 					temp1.save();
+					bm.recycle();
 					bm = temp2;
 
 					textureWidthRatio = this.height / (float) potHeight;

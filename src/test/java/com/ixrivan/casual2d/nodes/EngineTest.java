@@ -32,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
 import java.time.Duration;
@@ -51,7 +52,18 @@ import standin.StandInGL;
 public class EngineTest {
 	private ActivityController<Director> activity;
 	private Director director;
-	private final StandInGL gl = new StandInGL("GL_ARB_vertex_buffer_object");
+	/**
+	 * The type of each glColorPointer call.
+	 */
+	private final List<Object> colourTypes = new ArrayList<Object>();
+	private final StandInGL gl = new StandInGL("GL_ARB_vertex_buffer_object") {
+		public Object invoke(Object proxy, Method method, Object[] args) {
+			if (method.getName().equals("glColorPointer")) {
+				colourTypes.add(args[1]);
+			}
+			return super.invoke(proxy, method, args);
+		}
+	};
 
 	@Before
 	public void startDirector() {
@@ -80,7 +92,9 @@ public class EngineTest {
 				order.add("step " + id);
 			}
 		}
-		Scene scene = new Scene();
+		// Built as a layout would build it; it draws at full scale.
+		Scene scene = new Scene(director, null);
+		assertEquals(1, scene.scaleX * scene.scaleY, 0);
 		Node first = new Probe(1), second = new Probe(2), third = new Probe(1), hidden = new Probe(4);
 		scene.add(first);
 		scene.add(second);
@@ -162,6 +176,21 @@ public class EngineTest {
 		assertEquals(20, sameFile.height);
 		assertEquals(2, calls("glGenTextures"));
 
+		// A cached node that exits counts as a miss: the next node of its picture, or the node
+		// itself on its next draw, gets a working texture.
+		a.onExit(gl.gl);
+		b.onEnter(gl.gl);
+		assertNotEquals(-1, b.mTextureID);
+		a.draw(gl.gl);
+		assertEquals(b.mTextureID, a.mTextureID);
+		file.onExit(gl.gl);
+		file.draw(gl.gl);
+		assertNotEquals(-1, file.mTextureID);
+		TextureNode missing = new TextureNode(director, "missing.png");
+		missing.onEnter(gl.gl);
+		assertEquals(0, missing.width);
+		assertNull(TextureManager.getInstance().getTexture("missing.png"));
+
 		TextureNode bitmap = new TextureNode(director, Bitmap.createBitmap(30, 10, Bitmap.Config.ARGB_8888), "drawn");
 		TextureNode sameName = new TextureNode(director, Bitmap.createBitmap(30, 10, Bitmap.Config.ARGB_8888), "drawn");
 		bitmap.onEnter(gl.gl);
@@ -196,7 +225,7 @@ public class EngineTest {
 		director.useVBO = true;
 		four.draw(gl.gl);
 		assertEquals(0, calls("glBindBuffer"));
-		assertEquals(1, calls("glColorPointer"));
+		assertEquals(Arrays.<Object>asList(GL10.GL_FLOAT), colourTypes);
 		RectangleNode single = new RectangleNode(10, 20, 1, 0, 0, 1);
 		single.onEnter(gl.gl);
 		assertEquals(2, calls("glGenBuffers"));
