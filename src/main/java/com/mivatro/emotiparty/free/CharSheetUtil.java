@@ -30,7 +30,7 @@ public class CharSheetUtil
       c.drawText("0123456789:;<=>?", 0, 2*textSize, p);
       c.drawText("@ABCDEFGHIJKLMNO", 0, 3*textSize, p);
       c.drawText("PQRSTUVWXYZ[\\]^_", 0, 4*textSize, p);
-      c.drawText("'abcdefghijklmno", 0, 5*textSize, p);
+      c.drawText("`abcdefghijklmno", 0, 5*textSize, p);
       c.drawText("pqrstuvwxyz{|}~ ", 0, 6*textSize, p);
       
       return b;

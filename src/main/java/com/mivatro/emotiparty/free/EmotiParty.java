@@ -231,11 +231,5 @@ public class EmotiParty extends Director
       accelY = event.values[1] * kFilterFactor + (1 - kFilterFactor) * prevY;
       prevX = accelX;
       prevY = accelY;
-      
-      try {
-         Thread.sleep(20);
-      } catch (InterruptedException e) {
-         e.printStackTrace();
-      }
    }
 }

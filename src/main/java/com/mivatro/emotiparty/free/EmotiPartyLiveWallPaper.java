@@ -44,14 +44,13 @@ public class EmotiPartyLiveWallPaper extends WallPaperDirector
       {
          super.onVisibilityChanged(visible);
          
-         // The sensor is listened to only while the wallpaper is visible. It is the magnetic field
-         // sensor, not the accelerometer.
+         // The accelerometer is listened to only while the wallpaper is visible.
          if(visible)
          {
          
             SensorManager sm = (SensorManager) getSystemService(SENSOR_SERVICE);
             
-            Sensor orSensor = sm.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
+            Sensor orSensor = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
             
             // Without this sensor, accelX and accelY stay 0, and each step sets gravity to zero.
             // That overrides the 0,10 set at creation.
@@ -109,8 +108,8 @@ public class EmotiPartyLiveWallPaper extends WallPaperDirector
                   wizard.rotation = (float) Math.toDegrees(info.getAngle());
                }
 
-               // Sign convention is the reverse of EmotiParty: x is kept and y is negated.
-               controller.setGravity(accelX * 2, -accelY * 2);
+               // Same sign convention as EmotiParty: only the x component is negated.
+               controller.setGravity(-accelX * 2, accelY * 2);
             }
          };
          
@@ -181,7 +180,7 @@ public class EmotiPartyLiveWallPaper extends WallPaperDirector
       }
 
       /**
-       * The same 10% low-pass filter as EmotiParty, without the sleep.
+       * The same 10% low-pass filter as EmotiParty.
        */
       public void onSensorChanged(SensorEvent event) 
       {

@@ -49,7 +49,7 @@ public class EmotiPartyLiveWallPaperNexus extends WallPaperDirector {
             // hidden. A device without the sensor just keeps gravity at zero.
             if (visible) {
                 SensorManager sm = (SensorManager) getSystemService("sensor");
-                Sensor accel = sm.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
+                Sensor accel = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
                 if (accel != null) {
                     sm.registerListener(this, accel,
                             SensorManager.SENSOR_DELAY_GAME);
@@ -98,9 +98,9 @@ public class EmotiPartyLiveWallPaperNexus extends WallPaperDirector {
                         // Box2D angles are radians, node rotation is degrees.
                         wizard.rotation = (float) Math.toDegrees(info.getAngle());
                     }
-                    // Filtered sensor values, doubled, become gravity. The y value is negated to
-                    // match the flipped axis.
-                    controller.setGravity(accelX*2, -accelY*2);
+                    // Filtered accelerometer values, doubled, become gravity. The x value is
+                    // negated, as in EmotiParty.
+                    controller.setGravity(-accelX*2, accelY*2);
                 }
             };
             

@@ -234,11 +234,6 @@ public class EmotiPartyMatch extends Director{
         accelY = event.values[1] * kFilterFactor + (1-kFilterFactor)*prevY;
         prevX = accelX;
         prevY = accelY;
-        try {
-            Thread.sleep(20);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
 }

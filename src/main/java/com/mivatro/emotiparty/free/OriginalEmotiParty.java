@@ -158,11 +158,6 @@ public class OriginalEmotiParty extends Director {
 		// reading 10 give 1.0, then 1.9.
 		prevX = accelX;
 		prevY = accelY;
-		try {
-			Thread.sleep(20);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
 
 	}
 }

@@ -171,11 +171,6 @@ public class RagDollEmotiParty extends Director {
 		// 1.0.
 		prevX = accelX;
 		prevY = accelY;
-		try {
-			Thread.sleep(20);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
 
 	}
 }

@@ -212,11 +212,6 @@ public class Scales extends Director {
 		// 1.0.
 		prevX = accelX;
 		prevY = accelY;
-		try {
-			Thread.sleep(20);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
 
 	}
 	

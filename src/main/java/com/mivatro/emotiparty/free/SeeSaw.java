@@ -171,12 +171,6 @@ public class SeeSaw extends Director {
 		prevX = accelX;
 		prevY = accelY;
 
-		try {
-			Thread.sleep(20);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
-
 	}
 
 	@Override

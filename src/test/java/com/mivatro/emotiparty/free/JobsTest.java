@@ -246,7 +246,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void liveWallpaperSpinsSixHeadsAndFollowsTheMagneticSensorWhileVisible() throws Exception {
+	public void liveWallpaperSpinsSixHeadsAndFollowsTiltWhileVisible() throws Exception {
 		Launch wallpaper = Launch.start("EmotiPartyLiveWallPaper");
 		assertEquals(7, wallpaper.scene().children.size());
 		wallpaper.frames(64);
@@ -256,7 +256,7 @@ public class JobsTest {
 		wallpaper.surface(800, 480);
 		assertEquals(400, body(wallpaper, 4).positionX, 0);
 		assertEquals(240, body(wallpaper, 4).positionY, 0);
-		wallpaper.play("tilt:10,0 wait:60");
+		wallpaper.play("tilt:-10,0 wait:60");
 		assertTrue(body(wallpaper, 4).positionX > 440);
 		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		assertTrue(shadowOf(sm).hasListener((SensorEventListener) wallpaper.engine));
@@ -273,6 +273,8 @@ public class JobsTest {
 		assertEquals(R.drawable.emo_im_angel, angel.resourceId);
 		assertEquals(100, angel.positionX, 0.5);
 		assertEquals(700, angel.positionY, 0.5);
+		nexus.play("tilt:-10,0 wait:30");
+		assertTrue(angel.positionX > 110);
 	}
 
 	@Test
@@ -288,5 +290,17 @@ public class JobsTest {
 		fling.frames(31);
 		double fall = 3.8 * 0.016 * 0.016 * 31 * 32 / 2 * 10;
 		assertEquals(y - fall, head.positionY, 0.5);
+	}
+
+	@Test
+	public void sensorReadingsDoNotHoldUpThePlayScreens() throws Exception {
+		for (String name : new String[] { "OriginalEmotiParty", "EmotiParty", "Scales", "SeeSaw", "RagDollEmotiParty", "EmotiPartyMatch" }) {
+			Launch screen = Launch.start(name);
+			long start = System.nanoTime();
+			for (int i = 0; i < 50; i++) {
+				screen.tilt(0, 9.8f);
+			}
+			assertTrue(name, System.nanoTime() - start < 500000000L);
+		}
 	}
 }

@@ -128,8 +128,8 @@ public class Launch {
 	}
 
 	/**
-	 * Holds the device at a reading: both sensors report it now and before every frame, to
-	 * whichever listeners the screen registered.
+	 * Holds the device at an accelerometer reading: it is reported now and before every frame, to
+	 * whichever listeners the screen registered. The magnetic field sensor reports nothing.
 	 */
 	public void tilt(float x, float y) {
 		reading = new float[] { x, y, 0 };
@@ -138,10 +138,8 @@ public class Launch {
 
 	private void report() {
 		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-		for (Sensor sensor : sensors) {
-			shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-					.setSensor(sensor).setValues(reading).build(), sensor);
-		}
+		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(sensors[0]).setValues(reading).build(), sensors[0]);
 	}
 
 	/**
