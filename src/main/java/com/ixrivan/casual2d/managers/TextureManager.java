@@ -26,12 +26,7 @@ public class TextureManager {
 	 * Returns null when no texture is cached under that path.
 	 */
 	public TextureNode getTexture(String path){
-		TextureNode n =textures.get(path);
-		if(n==null){
-			return null;
-		}else{
-			return n;
-		}
+		return textures.get(path);
 	}
 	
 	public void addTexture(String path, TextureNode texture){

@@ -53,8 +53,7 @@ public class Menu extends Node {
 		
 
 		int action=ev.getAction();
-		// 0 and 1 are MotionEvent ACTION_DOWN and ACTION_UP.
-		if(action == 0){
+		if(action == MotionEvent.ACTION_DOWN){
 			int size=children.size()-1;
 			// Scans from the last child, so a later button wins where buttons overlap.
 			for(int i=size;i>=0;i--){
@@ -79,7 +78,7 @@ public class Menu extends Node {
 					}
 				}
 			}
-		}else if(action==1){
+		}else if(action==MotionEvent.ACTION_UP){
 			if(selected!=-1){
 				MenuButton n = (MenuButton)this.children.get(selected);
 				IMenuTouchedListener t=n.getTouchListener();

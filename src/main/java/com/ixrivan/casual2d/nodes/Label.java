@@ -108,13 +108,13 @@ public class Label extends TextureNode {
 			// Width is capped at maxWidth; height holds one rounded line height per line, rounded
 			// again.
 			Bitmap texttexture = Bitmap.createBitmap((textWidth > maxWidth ? maxWidth : textWidth), CharSheetUtil.roundUpPower2((textHeight*lines.size())), Bitmap.Config.ARGB_4444);
-			Canvas textLabel = new Canvas(texttexture); //create a canvas on which to draw the text
+			Canvas textCanvas = new Canvas(texttexture); //create a canvas on which to draw the text
 			
 			// Draw the text
 			texttexture.eraseColor(0);
 			for (int i = 0; i < lines.size(); i ++) {
 				// drawText takes the baseline as y, so line i is placed at textHeight * (i + 1).
-				textLabel.drawText(lines.get(i), 0.0f, textHeight * (i + 1), textPaint);
+				textCanvas.drawText(lines.get(i), 0.0f, textHeight * (i + 1), textPaint);
 			}
 			
 			// The node takes the padded bitmap size, not the text size, and hit testing uses it
@@ -174,13 +174,13 @@ public class Label extends TextureNode {
  		tbb.order(ByteOrder.nativeOrder());
  		mTextureBuffer = tbb.asIntBuffer();
   		 		
- 		for (int i = 0; i < 4; i++) {
+ 		for (int i = 0; i < VERTS; i++) {
  			for(int j = 0; j < 3; j++) {
  				mVertexBuffer.put(coords[i*3+j]);
  			}
  		}
 
- 		for(int i = 0; i < 4; i++) {
+ 		for(int i = 0; i < VERTS; i++) {
  			for(int j = 0; j < 2; j++) {
  				mTextureBuffer.put(texCoords[i*2+j]);
  			}

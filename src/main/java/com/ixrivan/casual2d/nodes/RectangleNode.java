@@ -138,7 +138,7 @@ public class RectangleNode extends Node {
      	mVertexBuffer  = vbb.asIntBuffer();
      	
      	// Four shorts, indices 0 to 3, in strip order.
-     	ByteBuffer ibb = ByteBuffer.allocateDirect(4*2);
+     	ByteBuffer ibb = ByteBuffer.allocateDirect(VERTS*2);
      	ibb.order(ByteOrder.nativeOrder());
      	mIndexBuffer = ibb.asShortBuffer();	
 
@@ -148,7 +148,7 @@ public class RectangleNode extends Node {
      		}
      	}
      	
-     	for (short i = 0; i < 4; i++) {
+     	for (short i = 0; i < VERTS; i++) {
      		mIndexBuffer.put(i);
      	}
      	
@@ -307,7 +307,7 @@ public class RectangleNode extends Node {
     			gl.glColor4f(r, g, b, opacity);
     		}
     		
-    		gl11.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
+    		gl11.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, VERTS);
     		
     		// Unbinding matters: while an array buffer is bound, later client side pointers would
     		// be read as offsets into it.
@@ -331,7 +331,7 @@ public class RectangleNode extends Node {
 	    	}
     		
     		gl.glVertexPointer(3, GL10.GL_FIXED, 0, mVertexBuffer);
-    	 	gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
+    	 	gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, VERTS);
 
 	    	gl.glEnable(GL10.GL_TEXTURE_2D);
 	    	

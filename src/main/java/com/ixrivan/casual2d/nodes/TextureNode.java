@@ -150,16 +150,16 @@ public class TextureNode extends Node {
 		
 		TextureManager textureManager = TextureManager.getInstance();
 		mVertexID = 0;
-		TextureNode temp;
+		TextureNode cached;
 		
 		// The cache key is the path when resourceId is -1, else the id as a decimal string, e.g.
 		// 42 gives "42".
 		if (resourceId==-1)
 		{
-			temp = (TextureNode) textureManager.getTexture(path);	
+			cached = textureManager.getTexture(path);	
 		}else
 		{		
-			temp = (TextureNode) textureManager.getTexture(""+ this.resourceId);
+			cached = textureManager.getTexture(""+ this.resourceId);
 		}
 		// A supplied bitmap always gets a fresh texture, even when the cache already holds one for
 		// this key.
@@ -185,15 +185,15 @@ public class TextureNode extends Node {
 
 			if ((this.height != potHeight)
 					|| ((this.width != potWidth))) {
-				Bitmap temp2 = Bitmap.createBitmap(potWidth, potHeight, bm.getConfig());
-				Canvas temp1 = new Canvas(temp2);
-				temp1.drawBitmap(bm, 0, 0, new Paint());
-				temp1.save();
+				Bitmap padded = Bitmap.createBitmap(potWidth, potHeight, bm.getConfig());
+				Canvas canvas = new Canvas(padded);
+				canvas.drawBitmap(bm, 0, 0, new Paint());
+				canvas.save();
 				bm.recycle();
-				bm = temp2;
+				bm = padded;
 
-				textureWidthRatio = this.height / (float) potHeight;
-				textureHeightRatio = this.width / (float) potWidth;
+				textureHeightRatio = this.height / (float) potHeight;
+				textureWidthRatio = this.width / (float) potWidth;
 			}
 
 			// Create Linear Filtered Texture
@@ -212,7 +212,7 @@ public class TextureNode extends Node {
 			textureManager.addTexture(path, this);
 
 		}		
-		else if (temp == null || temp.mTextureID == -1) {
+		else if (cached == null || cached.mTextureID == -1) {
 			// A cached node that has exited holds texture id -1, so it counts as a miss.
 			int[] textures = new int[1];
 			// Generate one texture pointer...
@@ -260,7 +260,7 @@ public class TextureNode extends Node {
 				int potWidth = CharSheetUtil.roundUpPower2(this.width);
 
 				if ((this.height != potHeight)
-						|| ((this.width != potWidth) && (bm != null))) {
+						|| ((this.width != potWidth))) {
 					Bitmap.Config config = bm.getConfig();
 					// getConfig can return null for formats outside the public configs.
 					// createBitmap needs a concrete one.
@@ -268,15 +268,15 @@ public class TextureNode extends Node {
 						config = Bitmap.Config.ARGB_8888;
 					}
 
-					Bitmap temp2 = Bitmap.createBitmap(potWidth, potHeight, config);
-					Canvas temp1 = new Canvas(temp2);
-					temp1.drawBitmap(bm, 0, 0, new Paint());
-					temp1.save();
+					Bitmap padded = Bitmap.createBitmap(potWidth, potHeight, config);
+					Canvas canvas = new Canvas(padded);
+					canvas.drawBitmap(bm, 0, 0, new Paint());
+					canvas.save();
 					bm.recycle();
-					bm = temp2;
+					bm = padded;
 
-					textureWidthRatio = this.height / (float) potHeight;
-					textureHeightRatio = this.width / (float) potWidth;
+					textureHeightRatio = this.height / (float) potHeight;
+					textureWidthRatio = this.width / (float) potWidth;
 				}
 
 				// Create Linear Filtered Texture
@@ -296,14 +296,14 @@ public class TextureNode extends Node {
 		} else {
 			// Cache hit: reuse the cached node's texture, buffers and VBO ids instead of creating
 			// GL objects. freeHardwareBuffers on either node deletes them for both.
-			this.mTextureID = temp.mTextureID;
-			this.height = temp.height;
-			this.width = temp.width;
-			this.mVertexBuffer = temp.mVertexBuffer;
-			this.mTextureBuffer = temp.mTextureBuffer;
-			this.mVertexID = temp.mVertexID;
-			this.mTextureBufferID = temp.mTextureBufferID;
-			this.mIndexBufferID = temp.mIndexBufferID;
+			this.mTextureID = cached.mTextureID;
+			this.height = cached.height;
+			this.width = cached.width;
+			this.mVertexBuffer = cached.mVertexBuffer;
+			this.mTextureBuffer = cached.mTextureBuffer;
+			this.mVertexID = cached.mVertexID;
+			this.mTextureBufferID = cached.mTextureBufferID;
+			this.mIndexBufferID = cached.mIndexBufferID;
 
 		}
 		// Order matters: initBuffers needs width, height and the ratios, and initVBOs uploads the
@@ -335,62 +335,58 @@ public class TextureNode extends Node {
 			// Buffers with multi-byte datatypes (e.g., short, int, float)
 			// must have their byte order set to native order
 
-			int x = this.height / 2;
+			int halfHeight = this.height / 2;
 			// Half extents in 16.16 fixed point for GL_FIXED, e.g. height 60 gives 30 << 16 =
 			// 1966080. Integer division drops an odd pixel.
-			x = x << 16;
+			halfHeight = halfHeight << 16;
 
-			int y = this.width / 2;
-			y = y << 16;
+			int halfWidth = this.width / 2;
+			halfWidth = halfWidth << 16;
 
-			int txw = 1 << 16;
-			int txh = 1 << 16;
+			int maxT = 1 << 16;
+			int maxS = 1 << 16;
 			if (textureWidthRatio != -1.0f || textureHeightRatio != -1.0f) {
-				txw = (int) (textureWidthRatio * (1 << 16));
+				maxT = (int) (textureHeightRatio * (1 << 16));
 				// Used fraction in 16.16, e.g. 0.9375 * 65536 = 61440.
-				txh = (int) (textureHeightRatio * (1 << 16));
+				maxS = (int) (textureWidthRatio * (1 << 16));
 			}
 
-			int one = VERTS * 3;
-
-			int vertices[] = new int[one];
+			int vertices[] = new int[VERTS * 3];
 			// Strip order: (-w,-h), (w,-h), (-w,h), (w,h), with half width for x and half height
 			// for y.
-			vertices[0] = -y;
-			vertices[1] = -x;
+			vertices[0] = -halfWidth;
+			vertices[1] = -halfHeight;
 			vertices[2] = 0;
 
-			vertices[3] = y;
-			vertices[4] = -x;
+			vertices[3] = halfWidth;
+			vertices[4] = -halfHeight;
 			vertices[5] = 0;
 
-			vertices[6] = -y;
-			vertices[7] = x;
+			vertices[6] = -halfWidth;
+			vertices[7] = halfHeight;
 			vertices[8] = 0;
 
-			vertices[9] = y;
-			vertices[10] = x;
+			vertices[9] = halfWidth;
+			vertices[10] = halfHeight;
 			vertices[11] = 0;
 
 			ByteBuffer vbb = ByteBuffer.allocateDirect(vertices.length * 4);
 			vbb.order(ByteOrder.nativeOrder());
 			mVertexBuffer = vbb.asIntBuffer();
 
-			int texturesTwo = VERTS * 2;
-
-			int textures[] = new int[texturesTwo];
-			// Pairs are (s, t). s spans the used width fraction (txh), and t runs from txw at the
+			int textures[] = new int[VERTS * 2];
+			// Pairs are (s, t). s spans the used width fraction (maxS), and t runs from maxT at the
 			// bottom corners to 0 at the top, matching bitmap rows stored top first.
 			textures[0] = 0;
-			textures[1] = txw;
+			textures[1] = maxT;
 
-			textures[2] = txh;
-			textures[3] = txw;
+			textures[2] = maxS;
+			textures[3] = maxT;
 
 			textures[4] = 0;
 			textures[5] = 0;
 
-			textures[6] = txh;
+			textures[6] = maxS;
 			textures[7] = 0;
 
 			ByteBuffer tbb = ByteBuffer.allocateDirect(textures.length * 4);
