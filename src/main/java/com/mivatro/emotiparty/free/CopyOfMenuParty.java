@@ -48,17 +48,17 @@ public class CopyOfMenuParty extends Director
             int size = this.children.size(); 
             for(int i = 0; i < size; i++)
             {
-               Node wizard = this.children.get(i);
+               Node node = this.children.get(i);
                
                // Only children that were given a body id are moved. The background rectangle has
                // id -1 and is skipped.
-               if(wizard.id != -1)
+               if(node.id != -1)
                {
-                  controller.getBodyInfo(info, wizard.id);
+                  controller.getBodyInfo(info, node.id);
                   // World y is flipped into screen y. Example: height 480, world y 4, scale 10
                   // gives screen y 440.
-                  wizard.setPosition(info.getX() * WORLD_SCALE, CopyOfMenuParty.this.height - info.getY() * WORLD_SCALE);
-                  wizard.rotation = (float) Math.toDegrees(info.getAngle());
+                  node.setPosition(info.getX() * WORLD_SCALE, CopyOfMenuParty.this.height - info.getY() * WORLD_SCALE);
+                  node.rotation = (float) Math.toDegrees(info.getAngle());
                }
             }          
          }
@@ -80,18 +80,18 @@ public class CopyOfMenuParty extends Director
       menu = new Menu();      
       menu.setMenuOffset(75);
 
-      Paint n = new Paint();
-      n.setTextSize(52);
-      n.setColor(Color.WHITE);
-      n.setTypeface(Typeface.createFromAsset(getAssets(), "font/Patriot.ttf"));
+      Paint paint = new Paint();
+      paint.setTextSize(52);
+      paint.setColor(Color.WHITE);
+      paint.setTypeface(Typeface.createFromAsset(getAssets(), "font/Patriot.ttf"));
       
-      MenuButton logo = new MenuButton(this, "EMOTIPARTY", n);
+      MenuButton logo = new MenuButton(this, "EMOTIPARTY", paint);
       // The body id links the label to its box, so visitStep moves it. Button bodies start at
       // world y 4, 20, 24 and 28.
       logo.id = controller.createDynamicBox(16, 4, 4, 2, 1, 1, 1);
       menu.addMenuButton(logo);
 
-      MenuButton mb1 = new MenuButton(this, "FLING", R.drawable.emo_im_cool, n);
+      MenuButton mb1 = new MenuButton(this, "FLING", R.drawable.emo_im_cool, paint);
       mb1.id = controller.createDynamicBox(16, 20, 4, 2, 1, 1, 1);
       // Moves the icon 75 px to the left of the button's origin.
       mb1.getBg().setPosition(-75, 0);
@@ -122,7 +122,7 @@ public class CopyOfMenuParty extends Director
       menu.addMenuButton(mb1);
       
       
-      MenuButton mb2 = new MenuButton(this, "WHEEL", R.drawable.emo_im_kissing, n);
+      MenuButton mb2 = new MenuButton(this, "WHEEL", R.drawable.emo_im_kissing, paint);
       mb2.getBg().setPosition(-75, 0);
       mb2.id = controller.createDynamicBox(16, 24, 4, 2, 1, 1, 1);
       mb2.setMenuTouchedListener( new IMenuTouchedListener()
@@ -149,7 +149,7 @@ public class CopyOfMenuParty extends Director
       });
       menu.addMenuButton(mb2);
 
-      MenuButton mb3 = new MenuButton(this, "SCALES", R.drawable.emo_im_happy, n);
+      MenuButton mb3 = new MenuButton(this, "SCALES", R.drawable.emo_im_happy, paint);
       mb3.getBg().setPosition(-75, 0);
       mb3.id = controller.createDynamicBox(16, 28, 4, 2, 1, 1, 1);
       mb3.setMenuTouchedListener( new IMenuTouchedListener()

@@ -87,10 +87,10 @@ public class EmotiParty extends Director
             int size = this.children.size(); 
             for(int i = 0; i < size; i++)
             {
-               Node wizard = this.children.get(i);
-               controller.getBodyInfo(info, wizard.id);
-               wizard.setPosition(info.getX() * WORLD_SCALE, EmotiParty.this.height - info.getY() * WORLD_SCALE);
-               wizard.rotation = (float) Math.toDegrees(info.getAngle());
+               Node node = this.children.get(i);
+               controller.getBodyInfo(info, node.id);
+               node.setPosition(info.getX() * WORLD_SCALE, EmotiParty.this.height - info.getY() * WORLD_SCALE);
+               node.rotation = (float) Math.toDegrees(info.getAngle());
             }
 
             // Gravity follows the smoothed accelerometer, doubled. Only the x component is
@@ -153,15 +153,15 @@ public class EmotiParty extends Director
       // The first head starts 6 world units (120 px) from the pivot along y.
       id = this.controller.createCircle((sceneWidth) / 2, (sceneHeight / 2) - 6, 0.75f, 5, .5f);
          
-      TextureNode wizard = new TextureNode(this, pics[0]);
+      TextureNode head = new TextureNode(this, pics[0]);
       // This position is replaced from the body on the first step.
-      wizard.setPosition(320, 480);
-      wizard.scaleX = 1.5f;
-      wizard.scaleY = 1.5f;
+      head.setPosition(320, 480);
+      head.scaleX = 1.5f;
+      head.scaleY = 1.5f;
          
-      wizard.id = id;
+      head.id = id;
   
-      scene.add(wizard);
+      scene.add(head);
          
       count++;
 
@@ -199,14 +199,14 @@ public class EmotiParty extends Director
          float my = event.getY();
          // Converts touch pixels to world units.
          int id = this.controller.createCircle((mx / WORLD_SCALE), (my / WORLD_SCALE), 0.75f, 5, .5f);
-         TextureNode wizard = new TextureNode(this, pics[(headCount)]);
-         wizard.setPosition(mx, height - my);
-         wizard.scaleX = 1.5f;
-         wizard.scaleY = 1.5f;
+         TextureNode head = new TextureNode(this, pics[(headCount)]);
+         head.setPosition(mx, height - my);
+         head.scaleX = 1.5f;
+         head.scaleY = 1.5f;
          
-         wizard.id = id;
+         head.id = id;
          
-         scene.add(wizard);
+         scene.add(head);
          
          headCount++;
       }

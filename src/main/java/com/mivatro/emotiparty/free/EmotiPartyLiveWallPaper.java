@@ -50,12 +50,12 @@ public class EmotiPartyLiveWallPaper extends WallPaperDirector
          
             SensorManager sm = (SensorManager) getSystemService(SENSOR_SERVICE);
             
-            Sensor orSensor = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+            Sensor accelerometer = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
             
             // Without this sensor, accelX and accelY stay 0, and each step sets gravity to zero.
             // That overrides the 0,10 set at creation.
-            if(orSensor != null)
-               sm.registerListener(this, orSensor, SensorManager.SENSOR_DELAY_GAME);
+            if(accelerometer != null)
+               sm.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_GAME);
          }
          else
          {
@@ -101,11 +101,11 @@ public class EmotiPartyLiveWallPaper extends WallPaperDirector
                int size = this.children.size(); 
                for(int i = 0; i < size; i++)
                {
-                  Node wizard = this.children.get(i);
-                  controller.getBodyInfo(info, wizard.id);
+                  Node node = this.children.get(i);
+                  controller.getBodyInfo(info, node.id);
                   // Uses the height of the surface this scene was built for.
-                  wizard.setPosition(info.getX() * 10, surfaceHeight - info.getY() * 10);
-                  wizard.rotation = (float) Math.toDegrees(info.getAngle());
+                  node.setPosition(info.getX() * 10, surfaceHeight - info.getY() * 10);
+                  node.rotation = (float) Math.toDegrees(info.getAngle());
                }
 
                // Same sign convention as EmotiParty: only the x component is negated.
@@ -126,12 +126,12 @@ public class EmotiPartyLiveWallPaper extends WallPaperDirector
          
          // Create main character
          int id = controller.createCircle((sceneWidth / 2), (sceneHeight / 2), 1.5f, 10, .8f);
-         TextureNode wizard = new TextureNode(EmotiPartyLiveWallPaper.this, sprites[0]);
-         wizard.setPosition(width / 2, height / 2);
-         wizard.scaleX = 1.5f;
-         wizard.scaleY = 1.5f;
-         wizard.id = id;
-         scene.add(wizard);
+         TextureNode head = new TextureNode(EmotiPartyLiveWallPaper.this, sprites[0]);
+         head.setPosition(width / 2, height / 2);
+         head.scaleX = 1.5f;
+         head.scaleY = 1.5f;
+         head.id = id;
+         scene.add(head);
 
          // Create the spinning heads, laid out in rows
          int id2, row = 0, count = 0;
@@ -150,13 +150,13 @@ public class EmotiPartyLiveWallPaper extends WallPaperDirector
             // π/2 rad/s is a quarter turn per second.
             controller.setBodyAngularVelocity(id2, (float)Math.PI / 2);
             // i starts at 0, so the first spinning head reuses the main character's sprite.
-            wizard = new TextureNode(EmotiPartyLiveWallPaper.this, sprites[i]);
+            head = new TextureNode(EmotiPartyLiveWallPaper.this, sprites[i]);
             // Replaced from the body on the first step.
-            wizard.setPosition(i * 16 * 10, 200);
-            wizard.scaleX = 1.5f;
-            wizard.scaleY = 1.5f;
-            wizard.id = id2;
-            scene.add(wizard);
+            head.setPosition(i * 16 * 10, 200);
+            head.scaleX = 1.5f;
+            head.scaleY = 1.5f;
+            head.id = id2;
+            scene.add(head);
             
             count++;
             if(count == rowCount)

@@ -48,14 +48,14 @@ public class EmotiPartyLiveWallPaperNexus extends WallPaperDirector {
             // The sensor is listened to only while the wallpaper is visible and is released when
             // hidden. A device without the sensor just keeps gravity at zero.
             if (visible) {
-                SensorManager sm = (SensorManager) getSystemService("sensor");
+                SensorManager sm = (SensorManager) getSystemService(SENSOR_SERVICE);
                 Sensor accel = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
                 if (accel != null) {
                     sm.registerListener(this, accel,
                             SensorManager.SENSOR_DELAY_GAME);
                 }
             } else {
-                SensorManager sm = (SensorManager) getSystemService("sensor");
+                SensorManager sm = (SensorManager) getSystemService(SENSOR_SERVICE);
                 sm.unregisterListener(this);
             }
         }
@@ -90,13 +90,13 @@ public class EmotiPartyLiveWallPaperNexus extends WallPaperDirector {
                     // Move each node to its body's position (y flipped to screen coordinates)
                     int size = children.size();
                     for (int i = 0; i < size; i++) {
-                        Node wizard = children.get(i);
-                        controller.getBodyInfo(info, wizard.id);
+                        Node node = children.get(i);
+                        controller.getBodyInfo(info, node.id);
                         // Example: world y 10 on an 800 px surface gives screen y 800 - 200 = 600.
-                        wizard.setPosition(info.getX() * 20,
+                        node.setPosition(info.getX() * 20,
                                 surfaceHeight - info.getY() * 20);
                         // Box2D angles are radians, node rotation is degrees.
-                        wizard.rotation = (float) Math.toDegrees(info.getAngle());
+                        node.rotation = (float) Math.toDegrees(info.getAngle());
                     }
                     // Filtered accelerometer values, doubled, become gravity. The x value is
                     // negated, as in EmotiParty.
@@ -110,15 +110,15 @@ public class EmotiPartyLiveWallPaperNexus extends WallPaperDirector {
             float startX = sceneWidth / 2;
             float startY = sceneHeight/2;
             // One body carries both crossing bars, so they turn together as a single cross.
-            int secondBody = controller.createBody(sceneWidth / 2, sceneHeight / 2);
-            controller.addShapeToBody(secondBody, 5f, 0.5f, 0f, 0f, 0f);
-            controller.addShapeToBody(secondBody, 0.5f, 5f, 0f, 0f, 0f);
+            int crossBody = controller.createBody(sceneWidth / 2, sceneHeight / 2);
+            controller.addShapeToBody(crossBody, 5f, 0.5f, 0f, 0f, 0f);
+            controller.addShapeToBody(crossBody, 0.5f, 5f, 0f, 0f, 0f);
 
             // A small static box at the centre acts as the pivot. The revolute joint lets the
             // cross spin without falling.
-            int firstBody = controller.createGroundBox(sceneWidth / 2,
+            int pivotBody = controller.createGroundBox(sceneWidth / 2,
                     sceneHeight / 2, 1f, 1f);
-            controller.createRevoluteJoint(secondBody, firstBody, 0,0);
+            controller.createRevoluteJoint(crossBody, pivotBody, 0,0);
 
             // All three nodes share the cross body's id, so each frame moves and rotates them
             // together. Two 100 px halves span 200 px, which is 10 world units at 20 px per unit.
@@ -129,34 +129,34 @@ public class EmotiPartyLiveWallPaperNexus extends WallPaperDirector {
             right.positionX = 50;
             rn.add(left);
             rn.add(right);
-            rn.id = secondBody;
+            rn.id = crossBody;
             
             Node rn2 = new Node();
-            RectangleNode left3 = new RectangleNode(20,100,1,0,0,1);
-            left3.positionY = 50;
-            RectangleNode right3 = new RectangleNode(20,100,1,1,0,1);
-            right3.positionY = -50;
-            rn2.add(left3);
-            rn2.add(right3);
-            rn2.id = secondBody;
+            RectangleNode top = new RectangleNode(20,100,1,0,0,1);
+            top.positionY = 50;
+            RectangleNode bottom = new RectangleNode(20,100,1,1,0,1);
+            bottom.positionY = -50;
+            rn2.add(top);
+            rn2.add(bottom);
+            rn2.id = crossBody;
             
             RectangleNode rn4 = new RectangleNode(20,20,0,0,0,1);
-            rn4.id = secondBody;
+            rn4.id = crossBody;
             
             s.add(rn);
             s.add(rn2);
             s.add(rn4);
             
-            int wizardBodyId = controller.createCircle(startX, startY-6f, 0.75f,
+            int headBodyId = controller.createCircle(startX, startY-6f, 0.75f,
                     5, 0.8f);
-            TextureNode wizard = new TextureNode(EmotiPartyLiveWallPaperNexus.this,
+            TextureNode head = new TextureNode(EmotiPartyLiveWallPaperNexus.this,
                     R.drawable.emo_im_cool);
             // This position is replaced by the body's position on the first step.
-            wizard.setPosition(160, 240);
-            wizard.scaleX = 1.5f;
-            wizard.scaleY = 1.5f;
-            wizard.id = wizardBodyId;
-            s.add(wizard);
+            head.setPosition(160, 240);
+            head.scaleX = 1.5f;
+            head.scaleY = 1.5f;
+            head.id = headBodyId;
+            s.add(head);
 
             v++;
             if (v == columns) {
@@ -195,15 +195,15 @@ public class EmotiPartyLiveWallPaperNexus extends WallPaperDirector {
                 float x = event.getX();
                 float y = event.getY();
                 
-                int wizardBodyId = controller.createCircle(x/20, y/20, 0.75f, 5, 0.8f);
-                TextureNode wizard = new TextureNode(EmotiPartyLiveWallPaperNexus.this,
+                int headBodyId = controller.createCircle(x/20, y/20, 0.75f, 5, 0.8f);
+                TextureNode head = new TextureNode(EmotiPartyLiveWallPaperNexus.this,
                         R.drawable.emo_im_angel);
                 // Replaced by the body's position on the next step.
-                wizard.setPosition(x, y);
-                wizard.scaleX = 1.5f;
-                wizard.scaleY = 1.5f;
-                wizard.id = wizardBodyId;
-                s.add(wizard);
+                head.setPosition(x, y);
+                head.scaleX = 1.5f;
+                head.scaleY = 1.5f;
+                head.id = headBodyId;
+                s.add(head);
             }
         }
 

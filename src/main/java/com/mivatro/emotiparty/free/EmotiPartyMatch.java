@@ -104,11 +104,11 @@ public class EmotiPartyMatch extends Director{
                 controller.step(dt,2,1);
                 int size = headLayer.children.size();
                 for(int i = 0; i < size; i++){
-                    Node wizard = headLayer.children.get(i);
-                    controller.getBodyInfo(info, wizard.id);
-                    wizard.setPosition(info.getX()*WORLD_SCALE,
+                    Node node = headLayer.children.get(i);
+                    controller.getBodyInfo(info, node.id);
+                    node.setPosition(info.getX()*WORLD_SCALE,
                             EmotiPartyMatch.this.height-info.getY()*WORLD_SCALE);
-                    wizard.rotation = (float)Math.toDegrees(info.getAngle());
+                    node.rotation = (float)Math.toDegrees(info.getAngle());
                 }
                 // Remove the touched head and every touching head with the same picture
                 if(checkCollide && touchId != -1){
@@ -158,13 +158,13 @@ public class EmotiPartyMatch extends Director{
         float startY = (sceneHeight/2);
         s.add(headLayer);
         // The first head counts as one, which is why headCount starts at 1.
-        int wizardBodyId = controller.createCircle(startX, startY-13f, 1.5f, 10, 0.8f);
-        TextureNode wizard = new TextureNode(EmotiPartyMatch.this,pics[0]);
-        wizard.setPosition(160, 240);
-        wizard.scaleX = 1.5f;
-        wizard.scaleY = 1.5f;
-        wizard.id = wizardBodyId;
-        headLayer.add(wizard);
+        int headBodyId = controller.createCircle(startX, startY-13f, 1.5f, 10, 0.8f);
+        TextureNode head = new TextureNode(EmotiPartyMatch.this,pics[0]);
+        head.setPosition(160, 240);
+        head.scaleX = 1.5f;
+        head.scaleY = 1.5f;
+        head.id = headBodyId;
+        headLayer.add(head);
 
         v++;
         if(v == columns){
@@ -205,16 +205,16 @@ public class EmotiPartyMatch extends Director{
                 float x = ev.getX();
                 float y = ev.getY();
                 // Example: a tap at (300, 500) puts the body at world (30, 50).
-                int wizardBodyId = controller.createCircle(x/WORLD_SCALE,y/WORLD_SCALE,1.5f,10, 0.8f);
+                int headBodyId = controller.createCircle(x/WORLD_SCALE,y/WORLD_SCALE,1.5f,10, 0.8f);
                 // Only the first four pictures are used for added heads.
-                TextureNode wizard = new TextureNode(EmotiPartyMatch.this,pics[r.nextInt(4)]);
-                wizard.setPosition(x,height-y);
-                wizard.scaleX = 1.5f;
-                wizard.scaleY = 1.5f;
-                wizard.id = wizardBodyId;
-                Log.i("A",""+wizardBodyId);
-                idKeeper.add(wizardBodyId);
-                headLayer.add(wizard);
+                TextureNode head = new TextureNode(EmotiPartyMatch.this,pics[r.nextInt(4)]);
+                head.setPosition(x,height-y);
+                head.scaleX = 1.5f;
+                head.scaleY = 1.5f;
+                head.id = headBodyId;
+                Log.i("A",""+headBodyId);
+                idKeeper.add(headBodyId);
+                headLayer.add(head);
                 headCount++;
             }
         }

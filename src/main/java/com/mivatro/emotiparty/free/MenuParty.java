@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 
 import com.admob.android.ads.AdView;
 import com.ixrivan.casual2d.box2d.BodyInfo;
@@ -35,10 +36,10 @@ public class MenuParty extends Director{
 
         m = new Menu();
         m.setMenuOffset(75);
-        Paint p2= new Paint();
-        p2.setTextSize(38);
-        p2.setColor(Color.WHITE);
-        MenuButton logo = new MenuButton(MenuParty.this,"EMOTIPARTY",p2);
+        Paint paint= new Paint();
+        paint.setTextSize(38);
+        paint.setColor(Color.WHITE);
+        MenuButton logo = new MenuButton(MenuParty.this,"EMOTIPARTY",paint);
         // The title is a menu button whose listener ignores touches and never scales.
         logo.setMenuTouchedListener(new IMenuTouchedListener() {
 
@@ -57,9 +58,9 @@ public class MenuParty extends Director{
         
         m.addMenuButton(logo);
         /*** MENU BUTTON 1 ****/
-        MenuButton mb = new MenuButton(MenuParty.this,"FLING",R.drawable.emo_im_cool,p2);
-        mb.getBg().setPosition(-75, 0);
-        mb.setMenuTouchedListener(new IMenuTouchedListener() {
+        MenuButton flingButton = new MenuButton(MenuParty.this,"FLING",R.drawable.emo_im_cool,paint);
+        flingButton.getBg().setPosition(-75, 0);
+        flingButton.setMenuTouchedListener(new IMenuTouchedListener() {
 
             @Override
             public void touchTransformUp(MenuButton b) {
@@ -82,12 +83,12 @@ public class MenuParty extends Director{
                 MenuParty.this.finish();
             }
         });
-        m.addMenuButton(mb);
+        m.addMenuButton(flingButton);
         
         /** MENU BUTTON 2 **/
-        MenuButton mB = new MenuButton(MenuParty.this,"NEXUS",R.drawable.emo_im_kissing,p2);
-        mB.getBg().setPosition(-75, 0);
-        mB.setMenuTouchedListener(new IMenuTouchedListener() {
+        MenuButton nexusButton = new MenuButton(MenuParty.this,"NEXUS",R.drawable.emo_im_kissing,paint);
+        nexusButton.getBg().setPosition(-75, 0);
+        nexusButton.setMenuTouchedListener(new IMenuTouchedListener() {
 
             @Override
             public void touchTransformUp(MenuButton b) {
@@ -108,12 +109,12 @@ public class MenuParty extends Director{
                 MenuParty.this.finish();
             }
         });
-        m.addMenuButton(mB);
+        m.addMenuButton(nexusButton);
         
         /** MENU BUTTON 3 **/
-        MenuButton MB = new MenuButton(MenuParty.this,"SCALES",R.drawable.emo_im_happy,p2);
-        MB.getBg().setPosition(-75, 0);
-        MB.setMenuTouchedListener(new IMenuTouchedListener() {
+        MenuButton scalesButton = new MenuButton(MenuParty.this,"SCALES",R.drawable.emo_im_happy,paint);
+        scalesButton.getBg().setPosition(-75, 0);
+        scalesButton.setMenuTouchedListener(new IMenuTouchedListener() {
 
             @Override
             public void touchTransformUp(MenuButton b) {
@@ -134,11 +135,11 @@ public class MenuParty extends Director{
                 MenuParty.this.finish();
             }
         });
-        m.addMenuButton(MB);
+        m.addMenuButton(scalesButton);
         
-        MenuButton MmB = new MenuButton(MenuParty.this,"WALLPAPER",R.drawable.emo_im_tongue_sticking_out,p2);
-        MmB.getBg().setPosition(-150, 0);
-        MmB.setMenuTouchedListener(new IMenuTouchedListener() {
+        MenuButton wallpaperButton = new MenuButton(MenuParty.this,"WALLPAPER",R.drawable.emo_im_tongue_sticking_out,paint);
+        wallpaperButton.getBg().setPosition(-150, 0);
+        wallpaperButton.setMenuTouchedListener(new IMenuTouchedListener() {
 
             @Override
             public void touchTransformUp(MenuButton b) {
@@ -161,7 +162,7 @@ public class MenuParty extends Director{
                 MenuParty.this.finish();
             }
         });
-        m.addMenuButton(MmB);
+        m.addMenuButton(wallpaperButton);
         
         m.setPosition(0, 0);
         
@@ -175,8 +176,8 @@ public class MenuParty extends Director{
         // One full turn every 5000 ms.
         RotateBy r = new RotateBy(360);
         r.setDuration(5000);
-        r.setRepeatCount(-1);
-        r.setRepeatMode(1);
+        r.setRepeatCount(Animation.INFINITE);
+        r.setRepeatMode(Animation.RESTART);
         rn.performAnimation(r);
         s.add(rn);
         s.add(m);

@@ -91,7 +91,7 @@ public class Scales extends Director {
 		controller.createGroundBox(0,0,1,h);
 		controller.createGroundBox(wid,0,1,h);
 		// The id is kept for the prismatic joints. This box lies at world y 0, which draws at the
-		// bottom screen edge.
+		// top screen edge.
 		int ceiling = controller.createGroundBox(0,0,wid,1);
 
 		final BodyInfo info = new BodyInfo();
